@@ -42,7 +42,7 @@ public class Settings extends SherlockFragment implements Handler.Callback{
 	 * Indexed by the stored font_size. The seek bar's range must stay within 0..4, or the lookup
 	 * goes out of bounds. The default 2 maps to text_s_medium.
 	 */
-	private Integer[] intDimens = {
+	static Integer[] intDimens = {
 		R.dimen.text_s_tiny,
 		R.dimen.text_s_small,
 		R.dimen.text_s_medium,
