@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalrolio.server.datastructures.ItemMagazine;
@@ -62,6 +63,18 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps an entry of the sliding menu: the servers, then Settings and About.
+     */
+    protected static void tapMenu(MainActivity activity, int position) {
+        ((ListView) activity.findViewById(R.id.menuList)).performItemClick(null, position, position);
+        idle();
+    }
+
+    protected static View currentPage(MainActivity activity) {
+        return activity.fragmentMan.getCurrentFragment().getView();
     }
 
     protected static ListView list(MainActivity activity) {
