@@ -138,7 +138,7 @@ public class PortalServer {
         if (!large && !parts[0].equals("sml") || parts.length < 2 || find("Obrazok", parts[1]) == null) {
             return null;
         }
-        BufferedImage image = large ? new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB)
+        BufferedImage image = large ? new BufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB)
                 : new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((parts[1].hashCode() & 0xff) / 255f, 0.6f, 0.8f);
         for (int y = 0; y < image.getHeight(); y++) {

@@ -92,7 +92,7 @@ public class Settings extends SherlockFragment implements Handler.Callback{
 		 txt5.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(intDimens[shPrefs.getInt("font_size", 2)]));	 
 		 
 		 sw1 = (Switch) view.findViewById(R.id.sw1);
-		 sw1.setSelected(shPrefs.getBoolean("high_contrast_mode", false));
+		 sw1.setChecked(shPrefs.getBoolean("high_contrast_mode", false));
 		 txt5.setSelected(shPrefs.getBoolean("high_contrast_mode", false));
 	 }
 	 

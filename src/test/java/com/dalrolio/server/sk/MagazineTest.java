@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.dalrolio.fragments.Detail;
 import com.dalrolio.server.helpers.JsonParser;
 import com.google.android.gms.maps.model.LatLng;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +39,16 @@ public class MagazineTest extends AppTestBase {
     public void homeShowsTheFirstRowLargeAndTheOthersWithSmallImageTitleAndText() {
         ListView list = list(launch(2));
 
-        View large = list.getAdapter().getView(0, null, list);
+        View large = list.getChildAt(0);
         assertEquals("Maratón mieru", text(large, R.id.txt3));
-        assertEquals(640, width(large, R.id.img3));
-        View medium = list.getAdapter().getView(1, null, list);
+        assertEquals(640, width(large, R.id.img3)); // the 1280 px large image, halved
+        View medium = list.getChildAt(1);
         assertEquals("Dóm svätej Alžbety", text(medium, R.id.txt1));
         assertEquals("Oprava strechy sa skončila.", text(medium, R.id.txt2));
         assertEquals(160, width(medium, R.id.img1));
+        assertEquals(View.INVISIBLE, medium.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, medium.getVisibility());
     }
 
     @Test
@@ -88,12 +94,12 @@ public class MagazineTest extends AppTestBase {
     @Test
     public void theWeatherIsThatOfTheNearestPlace() {
         String places = "[{\"Mesto\":\"A\",\"Lat\":48.0,\"Lng\":17.0,\"Teplota\":1,\"Popis\":\"x\"},"
-                + "{\"Mesto\":\"B\",\"Lat\":49.0,\"Lng\":19.0,\"Teplota\":-2,\"Popis\":\"y\"}]";
+                + "{\"Mesto\":\"B\",\"Lat\":49.0,\"Lng\":18.0,\"Teplota\":-2,\"Popis\":\"y\"}]";
         JsonParser parser = new JsonParser();
 
-        // a degree of longitude is shorter than one of latitude this far north
-        assertEquals("B: -2 °C, y", parser.getWeather(places, new LatLng(48.55, 18.1)));
-        assertEquals("A: 1 °C, x", parser.getWeather(places, new LatLng(48.2, 17.9)));
+        assertEquals("B: -2 °C, y", parser.getWeather(places, new LatLng(48.9, 17.9)));
+        // 74 km east of A, 105 km south of B: a degree of longitude is short this far north
+        assertEquals("A: 1 °C, x", parser.getWeather(places, new LatLng(48.05, 18.0)));
         assertNull(parser.getWeather("<html>", new LatLng(48.2, 17.9)));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
@@ -30,20 +31,24 @@ public class PagesTest extends AppTestBase {
 
     @Test
     public void settingsSavesFontSizeAndContrastAndHomeAppliesTheContrast() {
+        prefs().edit().putBoolean("high_contrast_mode", true).commit();
         MainActivity activity = launch(1);
+        assertTrue(list(activity).isSelected());
         activity.fragmentMan.goToFragment(new Settings());
         idle();
         View settings = currentPage(activity);
         TextView sample = (TextView) settings.findViewById(R.id.txt5);
+        Switch contrast = (Switch) settings.findViewById(R.id.sw1);
 
         settings.findViewById(R.id.seekBar1).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(3, prefs().getInt("font_size", 2));
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.text_s_large), sample.getTextSize(), 0);
-        settings.findViewById(R.id.sw1).performClick();
-        assertTrue(prefs().getBoolean("high_contrast_mode", false) && sample.isSelected());
+        assertTrue(contrast.isChecked() && sample.isSelected());
+        contrast.performClick();
+        assertTrue(!prefs().getBoolean("high_contrast_mode", true) && !sample.isSelected());
 
         activity.onBackPressed();
-        assertTrue(list(activity).isSelected());
+        assertTrue(!list(activity).isSelected());
     }
 
     @Test
