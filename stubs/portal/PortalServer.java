@@ -135,7 +135,7 @@ public class PortalServer {
     private byte[] image(String sizeAndName) throws IOException, JSONException {
         String[] parts = sizeAndName.split("/", 2);
         boolean large = parts[0].equals("middle");
-        if (!large && !parts[0].equals("sml") || parts.length < 2 || find("Obrazok", parts[1]) == null) {
+        if ((!large && !parts[0].equals("sml")) || parts.length < 2 || find("Obrazok", parts[1]) == null) {
             return null;
         }
         BufferedImage image = large ? new BufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB)

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,12 +12,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -34,17 +35,17 @@ public class Start {
         PortalServer portal = new PortalServer(new File("stubs/portal/portal.json"));
         portal.useAsProxy();
         MainActivity activity = AppTestBase.launch(Integer.getInteger("server"));
-        TextView weather = (TextView) activity.findViewById(R.id.txtWeather);
-        // the weather loads after the list, on the same background thread
-        for (int i = 0; i < 400 && weather.getText().length() == 0 && ShadowToast.getLatestToast() == null; i++) {
+        // the loads run on AsyncTask's threads; their results wait in the main looper
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 400 && (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()); i++) {
             Thread.sleep(50);
-            AppTestBase.idle();
         }
+        AppTestBase.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         portal.stop();
 
         System.out.println("Title:   " + activity.getSupportActionBar().getTitle());
-        System.out.println("Weather: " + weather.getText());
+        System.out.println("Weather: " + ((TextView) activity.findViewById(R.id.txtWeather)).getText());
         for (String title : AppTestBase.titles(activity)) {
             System.out.println("Row:     " + title);
         }
