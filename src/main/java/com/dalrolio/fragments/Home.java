@@ -192,7 +192,7 @@ public class Home extends SherlockFragment implements Handler.Callback{
 				// Each tick animates the oldest queued view, 50 ms apart. If more than 10 are
 				// still waiting, the next 10 are made visible at once so fast scrolling does not
 				// leave rows hidden. The size check guarantees those 10 exist. Message 112 ends
-				// the chain.
+				// the chain unless a row was queued meanwhile.
 				iter = views.iterator();				
 				if(iter.hasNext()){
 					startAnimation(iter);			
@@ -213,7 +213,11 @@ public class Home extends SherlockFragment implements Handler.Callback{
 				}			
 				break;
 			case 112:
-				animatorInProgress = false;				
+				// A row queued after the last tick but before this message starts the chain again.
+				animatorInProgress = !views.isEmpty();
+				if(animatorInProgress){
+					sendEmptyMessageDelayed(111, 50);
+				}
 				break;
 			
 			}
