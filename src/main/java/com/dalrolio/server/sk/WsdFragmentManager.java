@@ -42,7 +42,7 @@ public class WsdFragmentManager extends FragmentStatePagerAdapter implements Vie
 
         this.notifyDataSetChanged();
 
-        this.viewPager = (ViewPager) ((MainActivity) content).findViewById(R.id.viewPager);
+        this.viewPager = (ViewPager) content.findViewById(R.id.viewPager);
 
         viewPager.setOnPageChangeListener(this);
 
@@ -82,7 +82,7 @@ public class WsdFragmentManager extends FragmentStatePagerAdapter implements Vie
     }
 
     public void goToFragment(SherlockFragment to) {
-        ((MainActivity) content).showMenu(false);
+        content.showMenu(false);
         goToFragment(getCurrentFragment(), to);
     }
 
@@ -306,12 +306,12 @@ public class WsdFragmentManager extends FragmentStatePagerAdapter implements Vie
 
         // only the home page has the sliding menu
         if (allFragments.get(pos) instanceof Home)
-            ((MainActivity) content).enableSlidingMenu(true);
+            content.enableSlidingMenu(true);
         else
-            ((MainActivity) content).enableSlidingMenu(false);
+            content.enableSlidingMenu(false);
 
 
-        ((MainActivity) content).changeActionBar(allFragments.get(pos));
+        content.changeActionBar(allFragments.get(pos));
 
         // Google Analytics screen tracking
         EasyTracker tracker = EasyTracker.getInstance(content);
