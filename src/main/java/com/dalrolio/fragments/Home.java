@@ -228,9 +228,9 @@ public class Home extends SherlockFragment implements Handler.Callback{
 	 * Takes exactly one element from the iterator, so the caller's following iter.remove() drops
 	 * that view. The view stays invisible until the animation ends.
 	 */
-	private Animation startAnimation(Iterator iter){
+	private Animation startAnimation(Iterator<View> iter){
 		Animation anim = AnimationUtils.loadAnimation(content, R.anim.anim_fade_out);	
-		final View v = (View) iter.next();	
+		final View v = iter.next();	
 		v.setVisibility(View.INVISIBLE);
 		v.startAnimation(anim);
 		anim.setAnimationListener(new Animation.AnimationListener() {
