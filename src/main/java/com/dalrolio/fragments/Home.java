@@ -124,7 +124,7 @@ public class Home extends SherlockFragment implements Handler.Callback{
 		// Resetting lastPosition lets rows of the new load animate again from the top.
 		lastPosition = 0;
 		ThreadsPooler magazineLoader = new ThreadsPooler(40, content, this);
-		magazineLoader.startService(new UrlGetter().getManazineUrl(actServer));	
+		magazineLoader.startService(new UrlGetter().getMagazineUrl(actServer));	
 	}
 
 	public boolean handleMessage(Message msg) {

@@ -10,7 +10,7 @@ public class UrlGetter {
 	/**
 	 * The items of one server; -1 gives the items of all of them.
 	 */
-	public String getManazineUrl(int server) {
+	public String getMagazineUrl(int server) {
 		return API + "items?server=" + server;
 	}
 
